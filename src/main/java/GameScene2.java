@@ -1,0 +1,779 @@
+import java.util.Vector;
+
+public final class GameScene2
+{
+    int state;
+    int phase;
+    int bufferLimit;
+    int[] vertexBuffer;
+    int[] indexBuffer;
+    private Rect bounds;
+    int bufferSize;
+    RingBuffer path;
+    int[] pathBuffer;
+    int firstOffset;
+    int secondOffset;
+    int idleTicks;
+    int currentLevel;
+    int scaleFactor;
+    int auxCounter;
+    int auxIndex;
+    int auxLimit;
+    int timer;
+    int repeatCounter;
+    int dataIndex;
+    int delay;
+    private int lastParam;
+    private int tickCount;
+    private int timeBonus;
+    private int bonusValue;
+    private int spawnCooldown;
+    private int angle;
+    private int angleStep;
+    private int moveTimer;
+    private int pattern;
+    private int targetX;
+    private int targetY;
+    private int stageIndex;
+    private int maxStage;
+    private Vector entries;
+    private int[][] mtState;
+    private int[] seedArray;
+    private int tileX;
+    private int tileY;
+    int ratioA;
+    int ratioB;
+    int ratioC;
+    public int levelId;
+    public int lastLevelId;
+    private int entryStart;
+    private int entryEnd;
+    private int currentIndex;
+    private int drawIndex;
+    private int stepDir;
+    private int stepCount;
+    private boolean flipped;
+    int[] pointBuffer;
+    
+    public GameScene2() {
+        this.state = 5;
+        this.lastParam = 0;
+    }
+    
+    public final void setMode(final int state, final int lastParam) {
+        if (state != this.state) {
+            switch (state) {
+                default: {
+                    break;
+                }
+                case 3: {
+                    this.releaseBuffers();
+                    break;
+                }
+                case 2: {
+                    this.pointBuffer = null;
+                    break;
+                }
+                case 0: {
+                    if (state != 1) {
+                        this.releaseRandom();
+                        break;
+                    }
+                    break;
+                }
+                case 1: {
+                    if (state != 0) {
+                        this.releaseRandom();
+                        break;
+                    }
+                    break;
+                }
+            }
+            switch (state) {
+                default: {
+                    break;
+                }
+                case 3: {
+                    this.vertexBuffer = new int[18];
+                    this.path = new RingBuffer(17, 4);
+                    this.pathBuffer = new int[152];
+                    this.indexBuffer = new int[] { 14, 12, 13 };
+                    this.bounds = new Rect(-8000, -8000, 16000, 16000);
+                    break;
+                }
+                case 2: {
+                    this.pointBuffer = new int[18];
+                    break;
+                }
+                case 0: {
+                    // Modes 0 and 1 share the entry list and twister state. Switching between them
+                    // keeps what is already built.
+                    if (this.state != 1) {
+                        this.initRandom();
+                        break;
+                    }
+                    break;
+                }
+                case 1: {
+                    if (this.state != 0) {
+                        this.initRandom();
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        // Per-mode parameters are reapplied when either the mode or the parameter changes.
+        if (state != this.state || lastParam != this.lastParam) {
+            switch (state) {
+                default: {
+                    break;
+                }
+                case 0: {
+                    this.setBonus(lastParam);
+                    break;
+                }
+                case 3: {
+                    if (lastParam == 2) {
+                        this.delay = 120000;
+                        break;
+                    }
+                    if (lastParam == 1) {
+                        this.delay = 60000;
+                        break;
+                    }
+                    this.delay = 0;
+                    break;
+                }
+                // Here parameter 2 gives 60000 and parameter 1 gives 120000.
+                case 2: {
+                    if (lastParam == 2) {
+                        this.timeBonus = 60000;
+                    }
+                    else if (lastParam == 1) {
+                        this.timeBonus = 120000;
+                    }
+                    else {
+                        this.timeBonus = 0;
+                    }
+                    this.resetParams();
+                    break;
+                }
+                case 1: {
+                    // A negative level falls back to row 0 of itemTable.
+                    if (lastParam >= 0) {
+                        this.currentLevel = lastParam;
+                    }
+                    else {
+                        this.currentLevel = 0;
+                    }
+                    this.tileX = GameScene.itemTable[this.currentLevel][0];
+                    this.tileY = GameScene.itemTable[this.currentLevel][1];
+                    this.ratioA = GameScene.itemTable[this.currentLevel][2];
+                    this.ratioB = GameScene.itemTable[this.currentLevel][3];
+                    this.ratioC = GameScene.itemTable[this.currentLevel][4];
+                    this.setBonus(this.tileY);
+                    // The seed string is upper-cased first, so its letter case does not change the
+                    // twister seed.
+                    this.setSeed(AssetCache.loadString(AssetCache.stringIdFor(this.tileX)).toUpperCase().toCharArray());
+                    break;
+                }
+                case 4: {
+                    this.maxStage = 7;
+                    break;
+                }
+            }
+        }
+        this.state = state;
+        this.lastParam = lastParam;
+    }
+    
+    public final void reset() {
+        switch (this.state) {
+            default: {
+                break;
+            }
+            case 0: {
+                this.seedRandom();
+                break;
+            }
+            case 1: {
+                this.seedRandom();
+                this.idleTicks = 0;
+                break;
+            }
+            case 2: {
+                this.resetParams();
+                break;
+            }
+            case 3: {
+                this.bufferSize = GameScene.shortTableB[13][0] * GameScene.shortTableB[13][2];
+                this.bufferLimit = 224;
+                this.initPath();
+                this.packVertices();
+                GameScene.setLayer(2);
+                GameScene.setCursor(5);
+                GameScene.startStage(0, 666);
+                this.dataIndex = 0;
+                break;
+            }
+            case 4: {
+                this.stageIndex = 0;
+                GameScene.startStage(0, 666);
+                break;
+            }
+        }
+        this.setPhase(0);
+    }
+    
+    public final void setPhase(final int phase) {
+        switch (this.state) {
+            default: {
+                break;
+            }
+            case 3: {
+                switch (phase) {
+                    default: {
+                        this.phase = phase;
+                        return;
+                    }
+                    case 3: {
+                        this.repeatCounter = 0;
+                        this.initPath();
+                        this.packVertices();
+                        this.timer = 12000;
+                        this.phase = phase;
+                        return;
+                    }
+                }
+            }
+        }
+        this.phase = phase;
+    }
+    
+    final void releaseBuffers() {
+        this.vertexBuffer = null;
+        this.path = null;
+        this.pathBuffer = null;
+        this.indexBuffer = null;
+    }
+    
+    private void initPath() {
+        // Starts an empty path: point 0 at focusPoint, point 1 a copy of it, and point 2 a random
+        // point near it.
+        this.path.size = 0;
+        final Vector2 vector2 = (Vector2)this.path.nextObject();
+        vector2.set(GameScene.focusPoint.x, GameScene.focusPoint.y);
+        ((Vector2)this.path.nextObject()).setFrom(vector2);
+        this.pickPointNear((Vector2)this.path.nextObject(), vector2);
+    }
+    
+    final void packVertices() {
+        // This needs the three points initPath leaves and adds a fourth near the last one. Each
+        // point is packed as x, y and a running offset of 0, 12, 28 or 40.
+        this.pickPointNear((Vector2)this.path.nextObject(), this.path.getPoint(this.path.size - 1));
+        this.firstOffset = 12;
+        this.secondOffset = 28;
+        final Vector2 point = this.path.getPoint(0);
+        this.vertexBuffer[0] = (short)point.x;
+        this.vertexBuffer[1] = (short)point.y;
+        this.vertexBuffer[2] = 0;
+        final Vector2 point2 = this.path.getPoint(1);
+        this.vertexBuffer[3] = (short)point2.x;
+        this.vertexBuffer[4] = (short)point2.y;
+        this.vertexBuffer[5] = (short)this.firstOffset;
+        final Vector2 point3 = this.path.getPoint(2);
+        this.vertexBuffer[6] = (short)point3.x;
+        this.vertexBuffer[7] = (short)point3.y;
+        this.vertexBuffer[8] = (short)this.secondOffset;
+        final Vector2 point4 = this.path.getPoint(3);
+        this.vertexBuffer[9] = (short)point4.x;
+        this.vertexBuffer[10] = (short)point4.y;
+        this.vertexBuffer[11] = (short)(this.firstOffset + this.secondOffset);
+        GameScene.menuRenderer.render(this.vertexBuffer, 4, this.pathBuffer);
+    }
+    
+    private void pickPointNear(final Vector2 vector2, final Vector2 vector3) {
+        int n = MathUtil.nextRandom(1024);
+        int x = vector3.x;
+        int y = vector3.y;
+        for (int i = 0; i < 5; ++i) {
+            // Angles use 1024 units per turn, and sin and cos are scaled by 1024, so each
+            // candidate lies about 7999 units from vector3. Each retry turns 576 units, a little
+            // over half a turn.
+            x = vector3.x + (MathUtil.cos(n) * 7999 >> 10);
+            y = vector3.y + (MathUtil.sin(n) * 7999 >> 10);
+            n += 576;
+            if (this.bounds.contains(x, y)) {
+                vector2.set(x, y);
+                return;
+            }
+        }
+        // No candidate fell inside bounds, so the last one mirrored through the origin is used.
+        vector2.set(-x, -y);
+    }
+    
+    /**
+     * Casts a 60000-unit ray from (n, n2) at angle n3 and shortens it to stay within plus or minus
+     * 20000 on both axes while keeping its direction. The result goes to array[n4] and array[n4 +
+     * 1]. For example, from (0, 0) at angle 0 the ray reaches (60000, 0) and is cut to (20000, 0).
+     */
+    static void computeEndpoint(final int n, final int n2, final int n3, final int[] array, final int n4) {
+        final int cos = MathUtil.cos(n3);
+        final int sin = MathUtil.sin(n3);
+        final int n5 = cos * 60000 >> 10;
+        int n6 = sin * 60000 >> 10;
+        // clamp the horizontal reach to +-20000 and scale the vertical part alike
+        int clampedX = n5;
+        if (n + n5 > 20000) {
+            clampedX = 20000 - n;
+        }
+        else if (n + n5 < -20000) {
+            clampedX = -20000 - n;
+        }
+        // This guard skips the rescale for a vertical ray, where n5 is 0.
+        if (n5 != 0) {
+            n6 = n6 * clampedX / n5;
+        }
+        int dx = clampedX;
+        // then clamp the vertical reach and scale the horizontal part alike
+        int dy = n6;
+        if (n2 + n6 > 20000) {
+            dy = 20000 - n2;
+        }
+        else if (n2 + n6 < -20000) {
+            dy = -20000 - n2;
+        }
+        if (n6 != 0) {
+            dx = dx * dy / n6;
+        }
+        final int n7 = n + dx;
+        final int n8 = n2 + dy;
+        array[n4] = n7;
+        array[n4 + 1] = n8;
+    }
+    
+    private void initRandom() {
+        this.entries = new Vector(75, 25);
+        // mtState[0] is the 624-word state, mtState[1] holds the two values xored in by the low
+        // bit, and mtState[2][0] is the next index into the state.
+        this.mtState = new int[][] { new int[624], new int[2], new int[1] };
+        this.buildEntries();
+    }
+    
+    final void releaseRandom() {
+        if (this.entries != null) {
+            this.entries = null;
+        }
+        this.mtState = null;
+    }
+    
+    private void setBonus(final int n) {
+        if (n == 2) {
+            this.bonusValue = 20;
+            return;
+        }
+        if (n == 1) {
+            this.bonusValue = 10;
+            return;
+        }
+        this.bonusValue = 0;
+    }
+    
+    private void buildEntries() {
+        if (GameScene.hitTable == null) {
+            GameScene.loadLevelData();
+        }
+        for (int i = 0; i < 25; ++i) {
+            final int intValue = GameScene.hitTable[i][0];
+            AssetCache.addEntry("lev", AssetCache.stageCount);
+            GameScene.readLevelLayout(intValue);
+            final int data = GameScene.levelRowCount;
+            int j = 0;
+            while (j < data) {
+                // Entry layout: level id, first row, last row, and a used flag that is set to 1
+                // once picked.
+                final int[] array = new int[4];
+                array[0] = intValue;
+                array[1] = j++;
+                int n = 0;
+                // extend the entry until the next row that starts a new section
+                while (n == 0 && j < data) {
+                    // Row types 0, 11, 12, 13 and 14 start a new section. That row is not consumed
+                    // here and begins the next entry.
+                    switch (GameScene.levelLayout[j][0]) {
+                        default: {
+                            n = 0;
+                            ++j;
+                            continue;
+                        }
+                        case 0:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14: {
+                            n = 1;
+                            continue;
+                        }
+                    }
+                }
+                array[2] = j - 1;
+                array[3] = 0;
+                this.entries.addElement(array);
+            }
+        }
+        // The shared layout is dropped, so processQueue loads the level it needs.
+        GameScene.levelLayout = null;
+    }
+    
+    private void seedRandom() {
+        this.currentIndex = 1;
+        this.entryEnd = 0;
+        this.tickCount = 0;
+        for (int n2 = this.entries.size() - 1; n2 >= 0; --n2) {
+            ((int[])this.entries.elementAt(n2))[3] = 0;
+        }
+        this.drawIndex = 0;
+        final int[] seedArray = this.seedArray;
+        final int[][] mtState = this.mtState;
+        final int[] array2 = seedArray;
+        // An empty seed leaves nothing to mix, so it is refused before the state is touched.
+        if (seedArray.length == 0) {
+            throw new IllegalArgumentException("Array length must be greater than zero");
+        }
+        // Mersenne Twister initialisation by key array
+        initMt(mtState);
+        final int[] array3 = mtState[0];
+        int n3 = 1;
+        int n2 = 0;
+        // The key is mixed in max(624, key length) steps, cycling through the key and adding each
+        // word's index.
+        for (int n4 = (624 > array2.length) ? 624 : array2.length; n4 != 0; --n4) {
+            array3[n3] = (array3[n3] ^ (array3[n3 - 1] ^ array3[n3 - 1] >>> 30) * 1664525) + array2[n2] + n2;
+            ++n3;
+            ++n2;
+            if (n3 >= 624) {
+                array3[0] = array3[623];
+                n3 = 1;
+            }
+            if (n2 >= array2.length) {
+                n2 = 0;
+            }
+        }
+        for (int n8 = 623; n8 != 0; --n8) {
+            array3[n3] = (array3[n3] ^ (array3[n3 - 1] ^ array3[n3 - 1] >>> 30) * 1566083941) - n3;
+            if (++n3 >= 624) {
+                array3[0] = array3[623];
+                n3 = 1;
+            }
+        }
+        // The first state word is forced to 0x80000000 after mixing, so the state is never all
+        // zero.
+        array3[0] = Integer.MIN_VALUE;
+        // These twister draws run in a fixed order after seeding. Adding, removing or reordering a
+        // draw here or in pickNextEntry changes the whole entry sequence produced from a given
+        // seed.
+        MathUtil.setSeed(nextBounded(Integer.MAX_VALUE, this.mtState));
+        this.pickNextEntry();
+        GameScene.startStage(nextBounded(16777215, this.mtState), nextBounded(255, this.mtState));
+    }
+    
+    public final void setSeed(final char[] array) {
+        this.seedArray = new int[array.length];
+        for (int i = 0; i < array.length; ++i) {
+            this.seedArray[i] = array[i];
+        }
+    }
+    
+    final void processQueue() {
+        if (this.lastLevelId != this.levelId) {
+            GameScene.levelLayout = null;
+            this.lastLevelId = this.levelId;
+        }
+        // At most 21 tiles spawn per call, since the count is tested after each spawn. The loop
+        // also stops early when the entry ends.
+        int n = 20;
+        if (GameScene.levelLayout == null) {
+            GameScene.loadLevel(this.levelId);
+        }
+        while (GameScene.isConditionMet(this.drawIndex)) {
+            GameScene.spawnTile(this.currentIndex, GameScene.levelLayout[this.currentIndex][6], this.stepCount, this.stepDir, this.flipped);
+            GameScene.elapsedTicks = 0;
+            ++this.currentIndex;
+            // When an entry is finished, the next one is picked at once and drawIndex restarts at
+            // 0 for its first row.
+            if (this.currentIndex > this.entryEnd) {
+                this.pickNextEntry();
+                this.drawIndex = 0;
+                break;
+            }
+            this.drawIndex = GameScene.levelLayout[this.currentIndex][0];
+            if (n-- <= 0) {
+                break;
+            }
+        }
+    }
+    
+    private void pickNextEntry() {
+        final int n = this.entries.size() - 1;
+        // Difficulty d runs from 0 to 1024 over 30 picks, and bonusValue counts as picks already
+        // made. The window [n8, n7] of entry indices slides from [0, n/2] at d = 0 to [3n/8, n] at
+        // d = 1024. At d = 512 it is [n/8, 3n/4]. stepDir stays 0 until d passes 512, then climbs
+        // to 75.
+        int n2 = (this.tickCount + this.bonusValue << 10) / 30;
+        if (n2 > 1024) {
+            n2 = 1024;
+        }
+        final int n3 = 1024 - n2;
+        final int n4 = n2 * 384 + n3 * -128 >> 10;
+        final int n5 = (n2 << 10) + (n3 << 9) >> 10;
+        final int n6 = n * n4 >> 10;
+        final int n7 = n * n5 >> 10;
+        final int n8 = (n6 < 0) ? 0 : n6;
+        final int n9 = n2 * 75 + n3 * -75 >> 10;
+        final int n10 = (n9 < 0) ? 0 : n9;
+        final int range = n7 - n8;
+        // nextBounded throws unless range is above 0, so the window must span at least two
+        // entries.
+        final int nextBounded = nextBounded(range, this.mtState);
+        int n11 = -1;
+        // look for an unused entry in the window, starting at a random offset
+        for (int n12 = 0; n12 < range; ++n12) {
+            int n13;
+            if ((n13 = n12 + n8 + nextBounded) > n7) {
+                n13 -= range;
+            }
+            if (((int[])this.entries.elementAt(n13))[3] == 0) {
+                n11 = n13;
+                break;
+            }
+        }
+        // Every entry in the window has been used, so their flags are cleared to let the window
+        // cycle again, and the random start is taken.
+        if (n11 == -1) {
+            for (int n14 = n8; n14 <= n7; ++n14) {
+                ((int[])this.entries.elementAt(n14))[3] = 0;
+            }
+            n11 = n8 + nextBounded;
+        }
+        final int[] array2;
+        (array2 = (int[])this.entries.elementAt(n11))[3] = 1;
+        this.entryStart = array2[1];
+        this.entryEnd = array2[2];
+        this.levelId = array2[0];
+        final int nextRandomBits = nextRandomBits(1, this.mtState);
+        boolean flipped = false;
+        if (nextRandomBits != 0) {
+            flipped = true;
+        }
+        this.flipped = flipped;
+        // The result is discarded. The call only consumes one twister output, which shifts every
+        // later draw.
+        nextRandomBits(1024, this.mtState);
+        this.currentIndex = this.entryStart;
+        this.stepDir = n10;
+        this.stepCount = nextBounded(6, this.mtState);
+        ++this.tickCount;
+    }
+    
+    static int classifyLevel(final int n, final int n2) {
+        // Column 4 is checked first, so the highest threshold reached wins. The result is 5 to 8,
+        // with 8 when n2 is below column 2.
+        if (n2 >= GameScene.itemTable[n][4]) {
+            return 5;
+        }
+        if (n2 >= GameScene.itemTable[n][3]) {
+            return 6;
+        }
+        if (n2 >= GameScene.itemTable[n][2]) {
+            return 7;
+        }
+        return 8;
+    }
+    
+    private void resetParams() {
+        GameScene.startStage(0, 666);
+        this.spawnCooldown = 60;
+        this.targetX = 0;
+        this.targetY = 5000;
+        this.angle = MathUtil.nextInRange(640, 896);
+        if (MathUtil.nextRandom(1024) < 512) {
+            this.angleStep = 16;
+        }
+        else {
+            this.angleStep = -16;
+        }
+        // moveTimer counts down 60 per updateTarget call, so the first phase lasts 80 to 120
+        // calls.
+        this.moveTimer = 60 * MathUtil.nextInRange(80, 120);
+        this.pattern = MathUtil.nextRandom(3);
+    }
+    
+    final void updateTarget() {
+        final int n = GameScene.focusPoint.x - this.targetX;
+        final int n2 = GameScene.focusPoint.y - this.targetY;
+        if (n * n + n2 * n2 > 10000) {
+            // The > 10000 test keeps the shifted square at 9 or more, so sqrt is never 0. sqrt
+            // gives distance / 32, so each step moves the target about 3200 units toward
+            // focusPoint. For example, an offset of (3200, 0) gives sqrt 100 and a step of 3200.
+            final int sqrt = MathUtil.sqrt(n * n + n2 * n2 >> 10);
+            this.targetX += n * 100 / sqrt;
+            this.targetY += n2 * 100 / sqrt;
+        }
+        else {
+            this.targetX = GameScene.focusPoint.x;
+            this.targetY = GameScene.focusPoint.y;
+        }
+        final int targetX = this.targetX;
+        final int targetY = this.targetY;
+        this.moveTimer -= 60;
+        this.spawnCooldown -= 60;
+        // Spawning waits for the cooldown and for fewer than 20 enemies. moveTimer is only
+        // re-rolled inside this branch.
+        if (this.spawnCooldown <= 0 && GameScene.enemyCount.size < 20) {
+            // d reaches its cap of 1024 at a score of 180000 minus timeBonus. A timeBonus of 60000
+            // starts d at 341.
+            int n3 = (GameScene.getScore() + this.timeBonus << 10) / 180000;
+            if (n3 > 1024) {
+                n3 = 1024;
+            }
+            final int n4 = 1024 - n3;
+            if (this.moveTimer <= 0) {
+                this.angle += MathUtil.nextInRange(341, 684);
+                this.angleStep *= ((MathUtil.nextRandom(1024) < 512) ? 1 : -1);
+                // At d = 0 the next phase lasts 80 to 120 calls, and at d = 1024 only 20 to 30,
+                // since moveTimer drops by 60 each call.
+                this.moveTimer += 60 * MathUtil.nextInRange(n3 * 20 + n4 * 80 >> 10, n3 * 30 + n4 * 120 >> 10);
+                this.pattern = (this.pattern + 1) % 3;
+            }
+            this.angle += this.angleStep;
+            // Keeps angle within one turn, 0 to 1023.
+            this.angle &= 0x3FF;
+            final int angle = this.angle;
+            final int n5 = MathUtil.sin(AssetCache.nextValue() * 10) * 25 >> 10;
+            computeEndpoint(targetX, targetY, angle + 16, this.pointBuffer, 0);
+            // As d rises, n6 falls from 3000 to 1000 and n7 from 5000 to 2000. For example, n7 =
+            // 5000 gives radii 19000, 12000 and 4000.
+            final int n6 = n3 * 1000 + n4 * 3000 >> 10;
+            final int n7 = n3 * 2000 + n4 * 5000 >> 10;
+            final int n8 = (13000 + n7 * 5) / 2;
+            this.pointBuffer[3] = targetX + (MathUtil.cos(angle + n5) * n8 >> 10);
+            this.pointBuffer[4] = targetY + (MathUtil.sin(angle + n5) * n8 >> 10);
+            this.pointBuffer[5] = n6 / 240;
+            final int n9 = (9000 + n7 * 3) / 2;
+            this.pointBuffer[6] = targetX + (MathUtil.cos(angle - n5) * n9 >> 10);
+            this.pointBuffer[7] = targetY + (MathUtil.sin(angle - n5) * n9 >> 10);
+            this.pointBuffer[8] = n6 / 120;
+            final int n10 = (n7 + 3000) / 2;
+            this.pointBuffer[9] = targetX + (MathUtil.cos(angle + n5) * n10 >> 10);
+            this.pointBuffer[10] = targetY + (MathUtil.sin(angle + n5) * n10 >> 10);
+            this.pointBuffer[11] = n6 * 3 / 240;
+            // The fifth point sits on the opposite side at radius n10.
+            this.pointBuffer[12] = targetX + (MathUtil.cos(angle) * -n10 >> 10);
+            this.pointBuffer[13] = targetY + (MathUtil.sin(angle) * -n10 >> 10);
+            this.pointBuffer[14] = n6 / 60;
+            final int hitTest = GameScene.hitTest(this.pointBuffer, 5);
+            int n11 = 2;
+            if (this.pattern == 1) {
+                n11 = 0;
+            }
+            else if (this.pattern == 2) {
+                n11 = 1;
+            }
+            GameScene.renderPattern(n11, 0, hitTest, 0, 0);
+            // The cooldown grows by n6 / 8 (375 down to 125) but never by less than 180, which is
+            // three to seven calls at 60 per call.
+            final int max = Math.max(180, n6 / 8);
+            this.spawnCooldown += max;
+        }
+    }
+    
+    final boolean advanceStage() {
+        // Indices 0 to maxStage each play one row of stageTable, so maxStage + 1 stages run before
+        // this returns true.
+        if (this.stageIndex > this.maxStage) {
+            AssetCache.playSound(24);
+            if (GameScene.lives == 3) {
+                AssetCache.playSound(25);
+            }
+            GameScene.setState(6);
+            return true;
+        }
+        if (this.stageIndex > 0) {
+            AssetCache.playSound(23);
+        }
+        final int n = LevelRules.stageTable[this.stageIndex][0];
+        final int n2 = LevelRules.stageTable[this.stageIndex][1];
+        GameScene.hud.setOffset(n, n2);
+        GameScene.hud.refresh();
+        ++this.stageIndex;
+        GameScene.setState(4);
+        return false;
+    }
+    
+    // Mersenne Twister initialisation with the fixed seed 19650218
+    private static void initMt(final int[][] array) {
+        final int[] array2 = array[0];
+        final int[] array4;
+        (array4 = array[1])[0] = 0;
+        array4[1] = -1727483681;
+        array2[0] = 19650218;
+        int i;
+        for (i = 1; i < 624; ++i) {
+            array2[i] = 1812433253 * (array2[i - 1] ^ array2[i - 1] >>> 30) + i;
+        }
+        // The index is left at 624, so the first draw regenerates the whole state.
+        array[2][0] = i;
+    }
+    
+    // returns the top n bits of the next tempered Mersenne Twister output
+    private static int nextRandomBits(final int n, final int[][] array) {
+        final int[] array2 = array[0];
+        final int[] array3 = array[1];
+        int n2;
+        // The whole state is regenerated once all 624 words have been used.
+        if ((n2 = array[2][0]) >= 624) {
+            int n3;
+            for (n3 = 0; n3 < 227; ++n3) {
+                final int n5 = array2[n3] & 0x80000000 | array2[n3 + 1] & 0x7FFFFFFF;
+                array2[n3] = array2[n3 + 397] ^ n5 >>> 1 ^ array3[n5 & 0x1];
+            }
+            for (; n3 < 623; ++n3) {
+                final int n7 = array2[n3] & 0x80000000 | array2[n3 + 1] & 0x7FFFFFFF;
+                array2[n3] = array2[n3 - 227] ^ n7 >>> 1 ^ array3[n7 & 0x1];
+            }
+            final int n9 = array2[623] & 0x80000000 | array2[0] & 0x7FFFFFFF;
+            array2[623] = array2[396] ^ n9 >>> 1 ^ array3[n9 & 0x1];
+            n2 = 0;
+        }
+        int y = array2[n2++];
+        y ^= y >>> 11;
+        y ^= y << 7 & 0x9D2C5680;
+        y ^= y << 15 & 0xEFC60000;
+        y ^= y >>> 18;
+        array[2][0] = n2;
+        // n must be 1 to 32. n = 32 returns all 32 bits.
+        return y >>> 32 - n;
+    }
+    
+    private static int nextBounded(final int n, final int[][] array) {
+        int nn = n;
+        if (nn <= 0) {
+            throw new IllegalArgumentException("n must be > 0");
+        }
+        final int n2 = nn;
+        // For a power of two, the top bits of a 31-bit draw are taken.
+        if ((~n2 + 1 & n2) == nn) {
+            nn = (int)(nn * (long)nextRandomBits(31, array) >> 31);
+        }
+        else {
+            int n3;
+            do {
+                nn = nextRandomBits(31, array);
+                n3 = nn % n;
+            } while (nn - n3 + (n - 1) < 0);
+            nn = n3;
+        }
+        return nn;
+    }
+}
