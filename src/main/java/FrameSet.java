@@ -20,7 +20,7 @@ final class FrameSet {
 	 * encoded image.
 	 */
 	final void load(byte[] rsrc, int offset, boolean alpha) {
-		int pos = 0;
+		int pos = offset;
 		frameCount = (byte)(rsrc[pos] & 0b1111); // last two flag-bits are not used
 		format = (byte)(rsrc[pos] & 0b110000);
 		pos++;

@@ -62,7 +62,7 @@ public final class GameScene2
     
     public final void setMode(final int state, final int lastParam) {
         if (state != this.state) {
-            switch (state) {
+            switch (this.state) {
                 default: {
                     break;
                 }
@@ -145,13 +145,12 @@ public final class GameScene2
                     this.delay = 0;
                     break;
                 }
-                // Here parameter 2 gives 60000 and parameter 1 gives 120000.
                 case 2: {
                     if (lastParam == 2) {
-                        this.timeBonus = 60000;
+                        this.timeBonus = 120000;
                     }
                     else if (lastParam == 1) {
-                        this.timeBonus = 120000;
+                        this.timeBonus = 60000;
                     }
                     else {
                         this.timeBonus = 0;
@@ -290,7 +289,7 @@ public final class GameScene2
         this.vertexBuffer[9] = (short)point4.x;
         this.vertexBuffer[10] = (short)point4.y;
         this.vertexBuffer[11] = (short)(this.firstOffset + this.secondOffset);
-        GameScene.menuRenderer.render(this.vertexBuffer, 4, this.pathBuffer);
+        GameScene.menuRenderer.interpolate(this.vertexBuffer, 4, this.pathBuffer);
     }
     
     private void pickPointNear(final Vector2 vector2, final Vector2 vector3) {
@@ -386,7 +385,7 @@ public final class GameScene2
         }
         for (int i = 0; i < 25; ++i) {
             final int intValue = GameScene.hitTable[i][0];
-            AssetCache.addEntry("lev", AssetCache.stageCount);
+            AssetCache.load("lev", AssetCache.stageCount);
             GameScene.readLevelLayout(intValue);
             final int data = GameScene.levelRowCount;
             int j = 0;

@@ -85,8 +85,8 @@ public final class Rect {
     public final boolean intersects(Rect r) {
         if(r.right <= left) return false;
         if(r.bottom <= top) return false;
-        if(r.left > right) return false;
-        if(r.top > bottom) return false;
+        if(r.left >= right) return false;
+        if(r.top >= bottom) return false;
         return true;
     }
 
