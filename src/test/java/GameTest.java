@@ -291,14 +291,13 @@ public class GameTest {
 
     @Test
     public void theCursorIsDrawnAtThePlayersPointInMode3sSequenceAndPalette() {
-        int cyan = 0;
         for (int mode = 0; mode < 4; mode += 3) {
             GameMIDlet midlet = play(mode, 0, "abc");
             GameScene.focusPoint.set(2560, 0);
             int[] pixels = screen(midlet);
             int width = midlet.scene.getWidth();
             int centre = midlet.scene.getHeight() / 2 * width + width / 2 + 10;
-            cyan = 0;
+            int cyan = 0;
             for (int i = -3; i <= 3; i++) {
                 for (int j = -3; j <= 3; j++) {
                     cyan += pixels[centre + i * width + j] == 0xFF00FFFF ? 1 : 0;
