@@ -46,7 +46,7 @@ final class GameScene extends Canvas implements Runnable {
 
     private final GameScene2 game;
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
 
     static {
         shortTableB[13][0] = 8;
