@@ -613,8 +613,8 @@ public final class GameScene2
         final int n2 = GameScene.focusPoint.y - this.targetY;
         if (n * n + n2 * n2 > 10000) {
             // The > 10000 test keeps the shifted square at 9 or more, so sqrt is never 0. sqrt
-            // gives distance / 32, so each step moves the target about 3200 units toward
-            // focusPoint. For example, an offset of (3200, 0) gives sqrt 100 and a step of 3200.
+            // gives the root times 32, which is the distance here, so each step moves the target
+            // 100 units toward focusPoint. For example, an offset of (3200, 0) gives sqrt 3200.
             final int sqrt = MathUtil.sqrt(n * n + n2 * n2 >> 10);
             this.targetX += n * 100 / sqrt;
             this.targetY += n2 * 100 / sqrt;

@@ -121,8 +121,8 @@ public final class RingBuffer {
 					objItems[size - 1] = tObject;
 				break;
 			}
+			size--;
 		}
-		size--;
 		return size;
 	}
 
