@@ -12,8 +12,8 @@ final class AssetCache {
 
     // entries in /math: the sine table
     static final int ARCHIVE_MATH = 1;
-    // entries in /lev: the level id of each row of hitTable, then the level layouts
-    static final int stageCount = 6;
+    // entries in /lev: the level id of each row of layoutTable, then the level layouts
+    static final int ARCHIVE_LEV = 6;
     // entries in /str: five mode names, four ranks and the names of mode 1's levels
     private static final int STRING_COUNT = 13;
     private static final int FIRST_LEVEL_NAME = 9;

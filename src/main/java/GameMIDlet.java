@@ -69,7 +69,7 @@ public final class GameMIDlet extends MIDlet implements CommandListener {
                 }
                 game.setMode(mode, Integer.parseInt(paramField.getString()));
                 GameScene.lives = 3;
-                GameScene.setLayer(0);
+                GameScene.setCursorPalette(0);
                 GameScene.setCursor(0);
                 game.reset();
             } catch (IllegalArgumentException e) {

@@ -9,26 +9,26 @@ import javax.microedition.lcdui.Graphics;
 final class GameScene extends Canvas implements Runnable {
 
     // mode 1's levels: name index, bonus 0-2, then the score in ms for ranks 7, 6 and 5
-    static int[][] itemTable = {
+    static int[][] levelTable = {
         { 0, 0, 20000, 40000, 60000 },
         { 1, 1, 30000, 50000, 70000 },
         { 2, 1, 30000, 60000, 90000 },
         { 3, 2, 40000, 70000, 100000 }
     };
     // sizes; row 13's columns 0 and 2 make mode 3's path buffer, 8 points of 19
-    static short[][] shortTableB = new short[14][3];
+    static short[][] sizeTable = new short[14][3];
     // the 25 rows that the entry list is cut from, column 0 a level id
-    static int[][] hitTable;
+    static int[][] layoutTable;
     // the layout read last: rows of the ticks to wait, x, y, three unused, the direction
     static int[][] levelLayout;
     static int levelRowCount;
     // ticks since the last tile spawned
     static int elapsedTicks;
     // the movers in play: tiles have no path, wave movers follow theirs
-    static RingBuffer enemyCount = new RingBuffer(RingBuffer.TYPE_MOVER | 1, 20);
+    static RingBuffer movers = new RingBuffer(RingBuffer.TYPE_MOVER | 1, 20);
     // the player's point, moved by the arrow keys
     static Vector2 focusPoint = new Vector2();
-    static CurveSmoother menuRenderer = new CurveSmoother();
+    static CurveSmoother curveSmoother = new CurveSmoother();
     static Hud hud = new Hud();
     static int lives;
     // 4 while a stage of mode 4 runs, 6 when all are done
@@ -49,8 +49,8 @@ final class GameScene extends Canvas implements Runnable {
     private volatile boolean running;
 
     static {
-        shortTableB[13][0] = 8;
-        shortTableB[13][2] = 19;
+        sizeTable[13][0] = 8;
+        sizeTable[13][2] = 19;
     }
 
     GameScene(GameScene2 game) {
@@ -61,12 +61,12 @@ final class GameScene extends Canvas implements Runnable {
     }
 
     static final void loadLevelData() {
-        AssetCache.load("lev", AssetCache.stageCount);
+        AssetCache.load("lev", AssetCache.ARCHIVE_LEV);
         byte[] ids = AssetCache.readBytes(0);
         AssetCache.finish();
-        hitTable = new int[ids.length][];
+        layoutTable = new int[ids.length][];
         for (int i = 0; i < ids.length; i++) {
-            hitTable[i] = new int[] { ids[i] };
+            layoutTable[i] = new int[] { ids[i] };
         }
     }
 
@@ -83,12 +83,12 @@ final class GameScene extends Canvas implements Runnable {
     }
 
     static final void loadLevel(int id) {
-        AssetCache.load("lev", AssetCache.stageCount);
+        AssetCache.load("lev", AssetCache.ARCHIVE_LEV);
         readLevelLayout(id);
         AssetCache.finish();
     }
 
-    static final boolean isConditionMet(int wait) {
+    static final boolean hasWaited(int wait) {
         return elapsedTicks >= wait;
     }
 
@@ -97,33 +97,33 @@ final class GameScene extends Canvas implements Runnable {
      * It takes 1 + stepCount steps toward the player's point a tick.
      */
     static final void spawnTile(int row, int dir, int stepCount, int stepDir, boolean flipped) {
-        Mover tile = (Mover) enemyCount.nextObject();
+        Mover tile = (Mover) movers.nextObject();
         tile.x = flipped ? -levelLayout[row][1] : levelLayout[row][1];
         tile.y = levelLayout[row][2];
         tile.direction = dir;
         tile.initAngle();
         tile.angle += stepDir;
         tile.pendingCount = stepCount;
-        tile.history = null;
+        tile.path = null;
     }
 
     /**
      * Smooths the points, x, y and frame each, into a new path for the next wave; returns the
      * frame it ends at.
      */
-    static final int hitTest(int[] points, int count) {
+    static final int makeWavePath(int[] points, int count) {
         wavePath = new int[points[count * 3 - 1] * 2 + 2];
-        return menuRenderer.interpolate(points, count, wavePath);
+        return curveSmoother.interpolate(points, count, wavePath);
     }
 
     /**
-     * Sends kind + 3 movers along the path that hitTest made, 4 ticks apart; each moves a frame a
-     * tick and leaves after frame frames.
+     * Sends kind + 3 movers along the path that makeWavePath made, 4 ticks apart; each moves a
+     * frame a tick and leaves after frame frames.
      */
-    static final void renderPattern(int kind, int a, int frames, int b, int c) {
+    static final void sendWave(int kind, int a, int frames, int b, int c) {
         for (int i = 0; i < kind + 3; i++) {
-            Mover mover = (Mover) enemyCount.nextObject();
-            mover.history = wavePath;
+            Mover mover = (Mover) movers.nextObject();
+            mover.path = wavePath;
             mover.frameIndex = -4 * i;
             mover.pendingCount = frames;
             mover.x = wavePath[0];
@@ -135,7 +135,7 @@ final class GameScene extends Canvas implements Runnable {
         return score;
     }
 
-    static final void setLayer(int n) {
+    static final void setCursorPalette(int n) {
         cursor.setMode(n);
     }
 
@@ -152,7 +152,7 @@ final class GameScene extends Canvas implements Runnable {
      * (0, 666) is black. The ink is black on a light stage and white on a dark one.
      */
     static final void startStage(int colour, int hue) {
-        enemyCount.size = 0;
+        movers.size = 0;
         int hsv = colours.packedRgbToHsv(colour);
         stageColour = colours.hsvToRgb(hue, hsv >> 8 & 0xFF, hsv & 0xFF);
         int light = (stageColour >> 16 & 0xFF) * 2 + (stageColour >> 8 & 0xFF) * 5 + (stageColour & 0xFF);
@@ -215,16 +215,16 @@ final class GameScene extends Canvas implements Runnable {
                 }
                 break;
         }
-        for (int i = enemyCount.size - 1; i >= 0; i--) {
-            Mover mover = enemyCount.getMover(i);
-            if (mover.history == null) {
+        for (int i = movers.size - 1; i >= 0; i--) {
+            Mover mover = movers.getMover(i);
+            if (mover.path == null) {
                 for (int step = 0; step <= mover.pendingCount; step++) {
                     mover.steerToward(focusPoint.x, focusPoint.y);
                 }
             } else if (++mover.frameIndex > mover.pendingCount) {
-                enemyCount.removeAt(i);
+                movers.removeAt(i);
             } else if (mover.frameIndex >= 0) {
-                mover.updateDirection(mover.history[2 * mover.frameIndex], mover.history[2 * mover.frameIndex + 1]);
+                mover.updateDirection(mover.path[2 * mover.frameIndex], mover.path[2 * mover.frameIndex + 1]);
             }
         }
         focusPoint.addXY(keyDx, keyDy);
@@ -240,8 +240,8 @@ final class GameScene extends Canvas implements Runnable {
         g.setColor(stageColour);
         g.fillRect(0, 0, width, height);
         g.setColor(inkColour);
-        for (int i = 0; i < enemyCount.size; i++) {
-            Mover mover = enemyCount.getMover(i);
+        for (int i = 0; i < movers.size; i++) {
+            Mover mover = movers.getMover(i);
             g.fillRect(centreX + (mover.x >> 8) - 2, centreY + (mover.y >> 8) - 2, 5, 5);
         }
         if (game.state == 3) {

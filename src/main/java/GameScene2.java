@@ -159,18 +159,18 @@ public final class GameScene2
                     break;
                 }
                 case 1: {
-                    // A negative level falls back to row 0 of itemTable.
+                    // A negative level falls back to row 0 of levelTable.
                     if (lastParam >= 0) {
                         this.currentLevel = lastParam;
                     }
                     else {
                         this.currentLevel = 0;
                     }
-                    this.tileX = GameScene.itemTable[this.currentLevel][0];
-                    this.tileY = GameScene.itemTable[this.currentLevel][1];
-                    this.ratioA = GameScene.itemTable[this.currentLevel][2];
-                    this.ratioB = GameScene.itemTable[this.currentLevel][3];
-                    this.ratioC = GameScene.itemTable[this.currentLevel][4];
+                    this.tileX = GameScene.levelTable[this.currentLevel][0];
+                    this.tileY = GameScene.levelTable[this.currentLevel][1];
+                    this.ratioA = GameScene.levelTable[this.currentLevel][2];
+                    this.ratioB = GameScene.levelTable[this.currentLevel][3];
+                    this.ratioC = GameScene.levelTable[this.currentLevel][4];
                     this.setBonus(this.tileY);
                     // The seed string is upper-cased first, so its letter case does not change the
                     // twister seed.
@@ -206,11 +206,11 @@ public final class GameScene2
                 break;
             }
             case 3: {
-                this.bufferSize = GameScene.shortTableB[13][0] * GameScene.shortTableB[13][2];
+                this.bufferSize = GameScene.sizeTable[13][0] * GameScene.sizeTable[13][2];
                 this.bufferLimit = 224;
                 this.initPath();
                 this.packVertices();
-                GameScene.setLayer(2);
+                GameScene.setCursorPalette(2);
                 GameScene.setCursor(5);
                 GameScene.startStage(0, 666);
                 this.dataIndex = 0;
@@ -289,7 +289,7 @@ public final class GameScene2
         this.vertexBuffer[9] = (short)point4.x;
         this.vertexBuffer[10] = (short)point4.y;
         this.vertexBuffer[11] = (short)(this.firstOffset + this.secondOffset);
-        GameScene.menuRenderer.interpolate(this.vertexBuffer, 4, this.pathBuffer);
+        GameScene.curveSmoother.interpolate(this.vertexBuffer, 4, this.pathBuffer);
     }
     
     private void pickPointNear(final Vector2 vector2, final Vector2 vector3) {
@@ -380,12 +380,12 @@ public final class GameScene2
     }
     
     private void buildEntries() {
-        if (GameScene.hitTable == null) {
+        if (GameScene.layoutTable == null) {
             GameScene.loadLevelData();
         }
         for (int i = 0; i < 25; ++i) {
-            final int intValue = GameScene.hitTable[i][0];
-            AssetCache.load("lev", AssetCache.stageCount);
+            final int intValue = GameScene.layoutTable[i][0];
+            AssetCache.load("lev", AssetCache.ARCHIVE_LEV);
             GameScene.readLevelLayout(intValue);
             final int data = GameScene.levelRowCount;
             int j = 0;
@@ -495,7 +495,7 @@ public final class GameScene2
         if (GameScene.levelLayout == null) {
             GameScene.loadLevel(this.levelId);
         }
-        while (GameScene.isConditionMet(this.drawIndex)) {
+        while (GameScene.hasWaited(this.drawIndex)) {
             GameScene.spawnTile(this.currentIndex, GameScene.levelLayout[this.currentIndex][6], this.stepCount, this.stepDir, this.flipped);
             GameScene.elapsedTicks = 0;
             ++this.currentIndex;
@@ -578,13 +578,13 @@ public final class GameScene2
     static int classifyLevel(final int n, final int n2) {
         // Column 4 is checked first, so the highest threshold reached wins. The result is 5 to 8,
         // with 8 when n2 is below column 2.
-        if (n2 >= GameScene.itemTable[n][4]) {
+        if (n2 >= GameScene.levelTable[n][4]) {
             return 5;
         }
-        if (n2 >= GameScene.itemTable[n][3]) {
+        if (n2 >= GameScene.levelTable[n][3]) {
             return 6;
         }
-        if (n2 >= GameScene.itemTable[n][2]) {
+        if (n2 >= GameScene.levelTable[n][2]) {
             return 7;
         }
         return 8;
@@ -629,7 +629,7 @@ public final class GameScene2
         this.spawnCooldown -= 60;
         // Spawning waits for the cooldown and for fewer than 20 enemies. moveTimer is only
         // re-rolled inside this branch.
-        if (this.spawnCooldown <= 0 && GameScene.enemyCount.size < 20) {
+        if (this.spawnCooldown <= 0 && GameScene.movers.size < 20) {
             // d reaches its cap of 1024 at a score of 180000 minus timeBonus. A timeBonus of 60000
             // starts d at 341.
             int n3 = (GameScene.getScore() + this.timeBonus << 10) / 180000;
@@ -671,7 +671,7 @@ public final class GameScene2
             this.pointBuffer[12] = targetX + (MathUtil.cos(angle) * -n10 >> 10);
             this.pointBuffer[13] = targetY + (MathUtil.sin(angle) * -n10 >> 10);
             this.pointBuffer[14] = n6 / 60;
-            final int hitTest = GameScene.hitTest(this.pointBuffer, 5);
+            final int makeWavePath = GameScene.makeWavePath(this.pointBuffer, 5);
             int n11 = 2;
             if (this.pattern == 1) {
                 n11 = 0;
@@ -679,7 +679,7 @@ public final class GameScene2
             else if (this.pattern == 2) {
                 n11 = 1;
             }
-            GameScene.renderPattern(n11, 0, hitTest, 0, 0);
+            GameScene.sendWave(n11, 0, makeWavePath, 0, 0);
             // The cooldown grows by n6 / 8 (375 down to 125) but never by less than 180, which is
             // three to seven calls at 60 per call.
             final int max = Math.max(180, n6 / 8);

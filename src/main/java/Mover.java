@@ -8,7 +8,7 @@ public final class Mover {
 	public int angle;
 	public int velocityX;
 	public int velocityY;
-	public int[] history;
+	public int[] path;
 	public int frameIndex;
 	public int pendingCount;
 	public int spareValue;

@@ -15,7 +15,7 @@ archive('str', [s.encode() for s in ['Endless', 'Levels', 'Waves', 'Path', 'Stag
                                      'Rank A', 'Rank B', 'Rank C', 'Rank D',
                                      'Amber', 'Birch', 'Cedar', 'Dune']])
 
-# /lev: entry 0 the level id of each of hitTable's 25 rows, easy ones first as the entries are
+# /lev: entry 0 the level id of each of layoutTable's 25 rows, easy ones first as the entries are
 # picked further along as the game gets harder, then layouts 1-5 of rows of 7 shorts:
 # the ticks to wait (0 and 11-14 open a section), x, y, three unused, and the direction. Each
 # section comes in from one side of the stage, heading inwards.

@@ -52,8 +52,9 @@ public class GameTest {
         for (int i = 0; i < ticks; i++) {
             midlet.scene.tick();
         }
-        for (int i = 0; i < GameScene.enemyCount.size; i++) {
-            movers.append(GameScene.enemyCount.getMover(i).x).append(',').append(GameScene.enemyCount.getMover(i).y).append(' ');
+        for (int i = 0; i < GameScene.movers.size; i++) {
+            Mover mover = GameScene.movers.getMover(i);
+            movers.append(mover.x).append(',').append(mover.y).append(' ');
         }
         return movers.toString();
     }
@@ -96,13 +97,13 @@ public class GameTest {
     @Test
     public void leavingAGameReleasesTheArchivesAndTheNextReadsThemAgain() throws InterruptedException {
         GameMIDlet midlet = play(0, 0, "abc");
-        AssetCache.load("lev", AssetCache.stageCount);
+        AssetCache.load("lev", AssetCache.ARCHIVE_LEV);
         byte[] before = AssetCache.readBytes(1);
-        AssetCache.load("lev", AssetCache.stageCount);
+        AssetCache.load("lev", AssetCache.ARCHIVE_LEV);
         assertSame(before, AssetCache.readBytes(1));
         midlet.commandAction(midlet.backCommand, midlet.scene);
         shown(midlet);
-        AssetCache.load("lev", AssetCache.stageCount);
+        AssetCache.load("lev", AssetCache.ARCHIVE_LEV);
         assertNotSame(before, AssetCache.readBytes(1));
         assertTrue(Arrays.equals(before, AssetCache.readBytes(1)));
     }
@@ -130,7 +131,7 @@ public class GameTest {
 
     @Test
     public void entriesArePickedFromAWindowThatMovesUpWithTheBonus() {
-        // the layouts are ordered by hitTable in fives, so the level id tells the entry's place
+        // the layouts are ordered by layoutTable in fives, so the level id tells the entry's place
         GameMIDlet midlet = Phone.midlet();
         for (int i = 0; i < 20; i++) {
             play(0, 0, "s" + i);
@@ -158,15 +159,15 @@ public class GameTest {
         int most = 0;
         for (int t = 0; t < 300; t++) {
             midlet.scene.tick();
-            for (int i = 0; i < GameScene.enemyCount.size; i++) {
-                Mover mover = GameScene.enemyCount.getMover(i);
+            for (int i = 0; i < GameScene.movers.size; i++) {
+                Mover mover = GameScene.movers.getMover(i);
                 assertTrue(mover.frameIndex <= mover.pendingCount);
                 if (mover.frameIndex >= 0) {
-                    assertEquals(mover.history[2 * mover.frameIndex], mover.x);
-                    assertEquals(mover.history[2 * mover.frameIndex + 1], mover.y);
+                    assertEquals(mover.path[2 * mover.frameIndex], mover.x);
+                    assertEquals(mover.path[2 * mover.frameIndex + 1], mover.y);
                 }
             }
-            most = Math.max(most, GameScene.enemyCount.size);
+            most = Math.max(most, GameScene.movers.size);
         }
         assertEquals(20, most);
     }
@@ -221,11 +222,11 @@ public class GameTest {
     public void noWaveStartsWhileTwentyMoversFly() {
         GameMIDlet midlet = play(2, 0, "");
         midlet.game.reset();
-        GameScene.enemyCount.size = 20;
+        GameScene.movers.size = 20;
         int[] points = (int[]) midlet.game.pointBuffer.clone();
         midlet.scene.tick();
         assertTrue(Arrays.equals(points, midlet.game.pointBuffer));
-        GameScene.enemyCount.size = 19;
+        GameScene.movers.size = 19;
         midlet.scene.tick();
         assertFalse(Arrays.equals(points, midlet.game.pointBuffer));
     }
