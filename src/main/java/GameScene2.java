@@ -24,7 +24,7 @@ public final class GameScene2
     int dataIndex;
     int delay;
     private int lastParam;
-    private int tickCount;
+    private int pickCount;
     private int timeBonus;
     private int bonusValue;
     private int spawnCooldown;
@@ -39,17 +39,17 @@ public final class GameScene2
     private Vector entries;
     private int[][] mtState;
     private int[] seedArray;
-    private int tileX;
-    private int tileY;
-    int ratioA;
-    int ratioB;
-    int ratioC;
+    private int levelNameIndex;
+    private int levelBonus;
+    int rankScoreLow;
+    int rankScoreMid;
+    int rankScoreHigh;
     public int levelId;
     public int lastLevelId;
     private int entryStart;
     private int entryEnd;
     private int currentIndex;
-    private int drawIndex;
+    private int waitTicks;
     private int stepDir;
     private int stepCount;
     private boolean flipped;
@@ -166,15 +166,15 @@ public final class GameScene2
                     else {
                         this.currentLevel = 0;
                     }
-                    this.tileX = GameScene.levelTable[this.currentLevel][0];
-                    this.tileY = GameScene.levelTable[this.currentLevel][1];
-                    this.ratioA = GameScene.levelTable[this.currentLevel][2];
-                    this.ratioB = GameScene.levelTable[this.currentLevel][3];
-                    this.ratioC = GameScene.levelTable[this.currentLevel][4];
-                    this.setBonus(this.tileY);
+                    this.levelNameIndex = GameScene.levelTable[this.currentLevel][0];
+                    this.levelBonus = GameScene.levelTable[this.currentLevel][1];
+                    this.rankScoreLow = GameScene.levelTable[this.currentLevel][2];
+                    this.rankScoreMid = GameScene.levelTable[this.currentLevel][3];
+                    this.rankScoreHigh = GameScene.levelTable[this.currentLevel][4];
+                    this.setBonus(this.levelBonus);
                     // The seed string is upper-cased first, so its letter case does not change the
                     // twister seed.
-                    this.setSeed(AssetCache.loadString(AssetCache.stringIdFor(this.tileX)).toUpperCase().toCharArray());
+                    this.setSeed(AssetCache.loadString(AssetCache.stringIdFor(this.levelNameIndex)).toUpperCase().toCharArray());
                     break;
                 }
                 case 4: {
@@ -428,11 +428,11 @@ public final class GameScene2
     private void seedRandom() {
         this.currentIndex = 1;
         this.entryEnd = 0;
-        this.tickCount = 0;
+        this.pickCount = 0;
         for (int n2 = this.entries.size() - 1; n2 >= 0; --n2) {
             ((int[])this.entries.elementAt(n2))[3] = 0;
         }
-        this.drawIndex = 0;
+        this.waitTicks = 0;
         final int[] seedArray = this.seedArray;
         final int[][] mtState = this.mtState;
         final int[] array2 = seedArray;
@@ -495,18 +495,18 @@ public final class GameScene2
         if (GameScene.levelLayout == null) {
             GameScene.loadLevel(this.levelId);
         }
-        while (GameScene.hasWaited(this.drawIndex)) {
+        while (GameScene.hasWaited(this.waitTicks)) {
             GameScene.spawnTile(this.currentIndex, GameScene.levelLayout[this.currentIndex][6], this.stepCount, this.stepDir, this.flipped);
             GameScene.elapsedTicks = 0;
             ++this.currentIndex;
-            // When an entry is finished, the next one is picked at once and drawIndex restarts at
+            // When an entry is finished, the next one is picked at once and waitTicks restarts at
             // 0 for its first row.
             if (this.currentIndex > this.entryEnd) {
                 this.pickNextEntry();
-                this.drawIndex = 0;
+                this.waitTicks = 0;
                 break;
             }
-            this.drawIndex = GameScene.levelLayout[this.currentIndex][0];
+            this.waitTicks = GameScene.levelLayout[this.currentIndex][0];
             if (n-- <= 0) {
                 break;
             }
@@ -519,7 +519,7 @@ public final class GameScene2
         // made. The window [n8, n7] of entry indices slides from [0, n/2] at d = 0 to [3n/8, n] at
         // d = 1024. At d = 512 it is [n/8, 3n/4]. stepDir stays 0 until d passes 512, then climbs
         // to 75.
-        int n2 = (this.tickCount + this.bonusValue << 10) / 30;
+        int n2 = (this.pickCount + this.bonusValue << 10) / 30;
         if (n2 > 1024) {
             n2 = 1024;
         }
@@ -572,7 +572,7 @@ public final class GameScene2
         this.currentIndex = this.entryStart;
         this.stepDir = n10;
         this.stepCount = nextBounded(6, this.mtState);
-        ++this.tickCount;
+        ++this.pickCount;
     }
     
     static int classifyLevel(final int n, final int n2) {
