@@ -38,7 +38,7 @@ final class Animator {
 		sheet.drawFrame(g, sheet.frameIds[sequenceIndex][frameIndex],
 						(originX >> 10) + sheet.offsetX[sequenceIndex][frameIndex],
 						(originY >> 10) + sheet.offsetY[sequenceIndex][frameIndex],
-						0 ^ sheet.flips[sequenceIndex][frameIndex]);
+						sheet.flips[sequenceIndex][frameIndex]);
 	}
 
 	/**

@@ -36,37 +36,37 @@ public final class ColorConverter {
                 blue = 0;
                 break;
 
-            case 0: // '\0'
+            case 0:
                 red = v;
                 green = t;
                 blue = p;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 red = q;
                 green = v;
                 blue = p;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 red = p;
                 green = v;
                 blue = t;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 red = p;
                 green = q;
                 blue = v;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 red = t;
                 green = p;
                 blue = v;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 red = v;
                 green = p;
                 blue = q;
@@ -102,7 +102,7 @@ public final class ColorConverter {
         value = 100 * value / 255;
         // Packs hue 0-360 above saturation and value, both 0-100. Grey gives hue 0 and saturation
         // 0.
-        return 0 | MathUtil.clamp(hue, 0, 360) << 16
+        return MathUtil.clamp(hue, 0, 360) << 16
                    | MathUtil.clamp(saturation, 0, 100) << 8
                    | MathUtil.clamp(value, 0, 100);
     }

@@ -152,8 +152,6 @@ public final class Vector2 {
     }
 
     static {
-        new Vector2(0, 0);
-        new Vector2(1024, 0);
         pool = new Vector2[16];
         for(int i = 0; i < pool.length; i++) {
             pool[i] = new Vector2();
