@@ -292,64 +292,62 @@ public final class GameScene2
         GameScene.curveSmoother.interpolate(this.vertexBuffer, 4, this.pathBuffer);
     }
     
-    private void pickPointNear(final Vector2 vector2, final Vector2 vector3) {
-        int n = MathUtil.nextRandom(1024);
-        int x = vector3.x;
-        int y = vector3.y;
+    private void pickPointNear(final Vector2 point, final Vector2 centre) {
+        int angle = MathUtil.nextRandom(1024);
+        int x = centre.x;
+        int y = centre.y;
         for (int i = 0; i < 5; ++i) {
             // Angles use 1024 units per turn, and sin and cos are scaled by 1024, so each
-            // candidate lies about 7999 units from vector3. Each retry turns 576 units, a little
+            // candidate lies about 7999 units from centre. Each retry turns 576 units, a little
             // over half a turn.
-            x = vector3.x + (MathUtil.cos(n) * 7999 >> 10);
-            y = vector3.y + (MathUtil.sin(n) * 7999 >> 10);
-            n += 576;
+            x = centre.x + (MathUtil.cos(angle) * 7999 >> 10);
+            y = centre.y + (MathUtil.sin(angle) * 7999 >> 10);
+            angle += 576;
             if (this.bounds.contains(x, y)) {
-                vector2.set(x, y);
+                point.set(x, y);
                 return;
             }
         }
         // No candidate fell inside bounds, so the last one mirrored through the origin is used.
-        vector2.set(-x, -y);
+        point.set(-x, -y);
     }
     
     /**
-     * Casts a 60000-unit ray from (n, n2) at angle n3 and shortens it to stay within plus or minus
-     * 20000 on both axes while keeping its direction. The result goes to array[n4] and array[n4 +
+     * Casts a 60000-unit ray from (x, y) at angle and shortens it to stay within plus or minus
+     * 20000 on both axes while keeping its direction. The result goes to out[index] and out[index +
      * 1]. For example, from (0, 0) at angle 0 the ray reaches (60000, 0) and is cut to (20000, 0).
      */
-    static void computeEndpoint(final int n, final int n2, final int n3, final int[] array, final int n4) {
-        final int cos = MathUtil.cos(n3);
-        final int sin = MathUtil.sin(n3);
-        final int n5 = cos * 60000 >> 10;
-        int n6 = sin * 60000 >> 10;
+    static void computeEndpoint(final int x, final int y, final int angle, final int[] out, final int index) {
+        final int cos = MathUtil.cos(angle);
+        final int sin = MathUtil.sin(angle);
+        final int reachX = cos * 60000 >> 10;
+        int reachY = sin * 60000 >> 10;
         // clamp the horizontal reach to +-20000 and scale the vertical part alike
-        int clampedX = n5;
-        if (n + n5 > 20000) {
-            clampedX = 20000 - n;
+        int clampedX = reachX;
+        if (x + reachX > 20000) {
+            clampedX = 20000 - x;
         }
-        else if (n + n5 < -20000) {
-            clampedX = -20000 - n;
+        else if (x + reachX < -20000) {
+            clampedX = -20000 - x;
         }
-        // This guard skips the rescale for a vertical ray, where n5 is 0.
-        if (n5 != 0) {
-            n6 = n6 * clampedX / n5;
+        // This guard skips the rescale for a vertical ray, where reachX is 0.
+        if (reachX != 0) {
+            reachY = reachY * clampedX / reachX;
         }
         int dx = clampedX;
         // then clamp the vertical reach and scale the horizontal part alike
-        int dy = n6;
-        if (n2 + n6 > 20000) {
-            dy = 20000 - n2;
+        int dy = reachY;
+        if (y + reachY > 20000) {
+            dy = 20000 - y;
         }
-        else if (n2 + n6 < -20000) {
-            dy = -20000 - n2;
+        else if (y + reachY < -20000) {
+            dy = -20000 - y;
         }
-        if (n6 != 0) {
-            dx = dx * dy / n6;
+        if (reachY != 0) {
+            dx = dx * dy / reachY;
         }
-        final int n7 = n + dx;
-        final int n8 = n2 + dy;
-        array[n4] = n7;
-        array[n4 + 1] = n8;
+        out[index] = x + dx;
+        out[index + 1] = y + dy;
     }
     
     private void initRandom() {
@@ -367,12 +365,12 @@ public final class GameScene2
         this.mtState = null;
     }
     
-    private void setBonus(final int n) {
-        if (n == 2) {
+    private void setBonus(final int bonus) {
+        if (bonus == 2) {
             this.bonusValue = 20;
             return;
         }
-        if (n == 1) {
+        if (bonus == 1) {
             this.bonusValue = 10;
             return;
         }
@@ -491,7 +489,7 @@ public final class GameScene2
         }
         // At most 21 tiles spawn per call, since the count is tested after each spawn. The loop
         // also stops early when the entry ends.
-        int n = 20;
+        int spawnsLeft = 20;
         if (GameScene.levelLayout == null) {
             GameScene.loadLevel(this.levelId);
         }
@@ -507,7 +505,7 @@ public final class GameScene2
                 break;
             }
             this.waitTicks = GameScene.levelLayout[this.currentIndex][0];
-            if (n-- <= 0) {
+            if (spawnsLeft-- <= 0) {
                 break;
             }
         }
@@ -575,16 +573,16 @@ public final class GameScene2
         ++this.pickCount;
     }
     
-    static int classifyLevel(final int n, final int n2) {
+    static int classifyLevel(final int level, final int score) {
         // Column 4 is checked first, so the highest threshold reached wins. The result is 5 to 8,
-        // with 8 when n2 is below column 2.
-        if (n2 >= GameScene.levelTable[n][4]) {
+        // with 8 when score is below column 2.
+        if (score >= GameScene.levelTable[level][4]) {
             return 5;
         }
-        if (n2 >= GameScene.levelTable[n][3]) {
+        if (score >= GameScene.levelTable[level][3]) {
             return 6;
         }
-        if (n2 >= GameScene.levelTable[n][2]) {
+        if (score >= GameScene.levelTable[level][2]) {
             return 7;
         }
         return 8;
@@ -701,9 +699,9 @@ public final class GameScene2
         if (this.stageIndex > 0) {
             AssetCache.playSound(23);
         }
-        final int n = LevelRules.stageTable[this.stageIndex][0];
-        final int n2 = LevelRules.stageTable[this.stageIndex][1];
-        GameScene.hud.setOffset(n, n2);
+        final int x = LevelRules.stageTable[this.stageIndex][0];
+        final int y = LevelRules.stageTable[this.stageIndex][1];
+        GameScene.hud.setOffset(x, y);
         GameScene.hud.refresh();
         ++this.stageIndex;
         GameScene.setState(4);
