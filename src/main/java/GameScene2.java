@@ -514,61 +514,56 @@ public final class GameScene2
     private void pickNextEntry() {
         final int n = this.entries.size() - 1;
         // Difficulty d runs from 0 to 1024 over 30 picks, and bonusValue counts as picks already
-        // made. The window [n8, n7] of entry indices slides from [0, n/2] at d = 0 to [3n/8, n] at
-        // d = 1024. At d = 512 it is [n/8, 3n/4]. stepDir stays 0 until d passes 512, then climbs
-        // to 75.
-        int n2 = (this.pickCount + this.bonusValue << 10) / 30;
-        if (n2 > 1024) {
-            n2 = 1024;
+        // made. The window [first, last] of entry indices slides from [0, n/2] at d = 0 to [3n/8,
+        // n] at d = 1024. At d = 512 it is [n/8, 3n/4]. stepDir stays 0 until d passes 512, then
+        // climbs to 75.
+        int difficulty = (this.pickCount + this.bonusValue << 10) / 30;
+        if (difficulty > 1024) {
+            difficulty = 1024;
         }
-        final int n3 = 1024 - n2;
-        final int n4 = n2 * 384 + n3 * -128 >> 10;
-        final int n5 = (n2 << 10) + (n3 << 9) >> 10;
-        final int n6 = n * n4 >> 10;
-        final int n7 = n * n5 >> 10;
-        final int n8 = (n6 < 0) ? 0 : n6;
-        final int n9 = n2 * 75 + n3 * -75 >> 10;
-        final int n10 = (n9 < 0) ? 0 : n9;
-        final int range = n7 - n8;
+        final int ease = 1024 - difficulty;
+        final int firstShare = difficulty * 384 + ease * -128 >> 10;
+        final int lastShare = (difficulty << 10) + (ease << 9) >> 10;
+        final int lowIndex = n * firstShare >> 10;
+        final int last = n * lastShare >> 10;
+        final int first = (lowIndex < 0) ? 0 : lowIndex;
+        final int turn = difficulty * 75 + ease * -75 >> 10;
+        final int stepTurn = (turn < 0) ? 0 : turn;
+        final int range = last - first;
         // nextBounded throws unless range is above 0, so the window must span at least two
         // entries.
-        final int nextBounded = nextBounded(range, this.mtState);
-        int n11 = -1;
+        final int offset = nextBounded(range, this.mtState);
+        int picked = -1;
         // look for an unused entry in the window, starting at a random offset
-        for (int n12 = 0; n12 < range; ++n12) {
-            int n13;
-            if ((n13 = n12 + n8 + nextBounded) > n7) {
-                n13 -= range;
+        for (int i = 0; i < range; ++i) {
+            int index = i + first + offset;
+            if (index > last) {
+                index -= range;
             }
-            if (((int[])this.entries.elementAt(n13))[3] == 0) {
-                n11 = n13;
+            if (((int[])this.entries.elementAt(index))[3] == 0) {
+                picked = index;
                 break;
             }
         }
         // Every entry in the window has been used, so their flags are cleared to let the window
         // cycle again, and the random start is taken.
-        if (n11 == -1) {
-            for (int n14 = n8; n14 <= n7; ++n14) {
-                ((int[])this.entries.elementAt(n14))[3] = 0;
+        if (picked == -1) {
+            for (int i = first; i <= last; ++i) {
+                ((int[])this.entries.elementAt(i))[3] = 0;
             }
-            n11 = n8 + nextBounded;
+            picked = first + offset;
         }
-        final int[] array2;
-        (array2 = (int[])this.entries.elementAt(n11))[3] = 1;
-        this.entryStart = array2[1];
-        this.entryEnd = array2[2];
-        this.levelId = array2[0];
-        final int nextRandomBits = nextRandomBits(1, this.mtState);
-        boolean flipped = false;
-        if (nextRandomBits != 0) {
-            flipped = true;
-        }
-        this.flipped = flipped;
+        final int[] entry = (int[])this.entries.elementAt(picked);
+        entry[3] = 1;
+        this.entryStart = entry[1];
+        this.entryEnd = entry[2];
+        this.levelId = entry[0];
+        this.flipped = nextRandomBits(1, this.mtState) != 0;
         // The result is discarded. The call only consumes one twister output, which shifts every
         // later draw.
         nextRandomBits(1024, this.mtState);
         this.currentIndex = this.entryStart;
-        this.stepDir = n10;
+        this.stepDir = stepTurn;
         this.stepCount = nextBounded(6, this.mtState);
         ++this.pickCount;
     }
