@@ -602,15 +602,15 @@ public final class GameScene2
     }
     
     final void updateTarget() {
-        final int n = GameScene.focusPoint.x - this.targetX;
-        final int n2 = GameScene.focusPoint.y - this.targetY;
-        if (n * n + n2 * n2 > 10000) {
+        final int dx = GameScene.focusPoint.x - this.targetX;
+        final int dy = GameScene.focusPoint.y - this.targetY;
+        if (dx * dx + dy * dy > 10000) {
             // The > 10000 test keeps the shifted square at 9 or more, so sqrt is never 0. sqrt
             // gives the root times 32, which is the distance here, so each step moves the target
             // 100 units toward focusPoint. For example, an offset of (3200, 0) gives sqrt 3200.
-            final int sqrt = MathUtil.sqrt(n * n + n2 * n2 >> 10);
-            this.targetX += n * 100 / sqrt;
-            this.targetY += n2 * 100 / sqrt;
+            final int sqrt = MathUtil.sqrt(dx * dx + dy * dy >> 10);
+            this.targetX += dx * 100 / sqrt;
+            this.targetY += dy * 100 / sqrt;
         }
         else {
             this.targetX = GameScene.focusPoint.x;
@@ -625,17 +625,17 @@ public final class GameScene2
         if (this.spawnCooldown <= 0 && GameScene.movers.size < 20) {
             // d reaches its cap of 1024 at a score of 180000 minus timeBonus. A timeBonus of 60000
             // starts d at 341.
-            int n3 = (GameScene.getScore() + this.timeBonus << 10) / 180000;
-            if (n3 > 1024) {
-                n3 = 1024;
+            int difficulty = (GameScene.getScore() + this.timeBonus << 10) / 180000;
+            if (difficulty > 1024) {
+                difficulty = 1024;
             }
-            final int n4 = 1024 - n3;
+            final int ease = 1024 - difficulty;
             if (this.moveTimer <= 0) {
                 this.angle += MathUtil.nextInRange(341, 684);
                 this.angleStep *= ((MathUtil.nextRandom(1024) < 512) ? 1 : -1);
                 // At d = 0 the next phase lasts 80 to 120 calls, and at d = 1024 only 20 to 30,
                 // since moveTimer drops by 60 each call.
-                this.moveTimer += 60 * MathUtil.nextInRange(n3 * 20 + n4 * 80 >> 10, n3 * 30 + n4 * 120 >> 10);
+                this.moveTimer += 60 * MathUtil.nextInRange(difficulty * 20 + ease * 80 >> 10, difficulty * 30 + ease * 120 >> 10);
                 this.pattern = (this.pattern + 1) % 3;
             }
             this.angle += this.angleStep;
@@ -646,8 +646,8 @@ public final class GameScene2
             computeEndpoint(targetX, targetY, angle + 16, this.pointBuffer, 0);
             // As d rises, n6 falls from 3000 to 1000 and n7 from 5000 to 2000. For example, n7 =
             // 5000 gives radii 19000, 12000 and 4000.
-            final int n6 = n3 * 1000 + n4 * 3000 >> 10;
-            final int n7 = n3 * 2000 + n4 * 5000 >> 10;
+            final int n6 = difficulty * 1000 + ease * 3000 >> 10;
+            final int n7 = difficulty * 2000 + ease * 5000 >> 10;
             final int n8 = (13000 + n7 * 5) / 2;
             this.pointBuffer[3] = targetX + (MathUtil.cos(angle + n5) * n8 >> 10);
             this.pointBuffer[4] = targetY + (MathUtil.sin(angle + n5) * n8 >> 10);
@@ -664,19 +664,18 @@ public final class GameScene2
             this.pointBuffer[12] = targetX + (MathUtil.cos(angle) * -n10 >> 10);
             this.pointBuffer[13] = targetY + (MathUtil.sin(angle) * -n10 >> 10);
             this.pointBuffer[14] = n6 / 60;
-            final int makeWavePath = GameScene.makeWavePath(this.pointBuffer, 5);
-            int n11 = 2;
+            final int lastFrame = GameScene.makeWavePath(this.pointBuffer, 5);
+            int kind = 2;
             if (this.pattern == 1) {
-                n11 = 0;
+                kind = 0;
             }
             else if (this.pattern == 2) {
-                n11 = 1;
+                kind = 1;
             }
-            GameScene.sendWave(n11, 0, makeWavePath, 0, 0);
+            GameScene.sendWave(kind, 0, lastFrame, 0, 0);
             // The cooldown grows by n6 / 8 (375 down to 125) but never by less than 180, which is
             // three to seven calls at 60 per call.
-            final int max = Math.max(180, n6 / 8);
-            this.spawnCooldown += max;
+            this.spawnCooldown += Math.max(180, n6 / 8);
         }
     }
     
