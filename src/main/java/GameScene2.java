@@ -382,25 +382,25 @@ public final class GameScene2
             GameScene.loadLevelData();
         }
         for (int i = 0; i < 25; ++i) {
-            final int intValue = GameScene.layoutTable[i][0];
+            final int layoutId = GameScene.layoutTable[i][0];
             AssetCache.load("lev", AssetCache.ARCHIVE_LEV);
-            GameScene.readLevelLayout(intValue);
-            final int data = GameScene.levelRowCount;
+            GameScene.readLevelLayout(layoutId);
+            final int rowCount = GameScene.levelRowCount;
             int j = 0;
-            while (j < data) {
+            while (j < rowCount) {
                 // Entry layout: level id, first row, last row, and a used flag that is set to 1
                 // once picked.
-                final int[] array = new int[4];
-                array[0] = intValue;
-                array[1] = j++;
-                int n = 0;
+                final int[] entry = new int[4];
+                entry[0] = layoutId;
+                entry[1] = j++;
+                int sectionEnds = 0;
                 // extend the entry until the next row that starts a new section
-                while (n == 0 && j < data) {
+                while (sectionEnds == 0 && j < rowCount) {
                     // Row types 0, 11, 12, 13 and 14 start a new section. That row is not consumed
                     // here and begins the next entry.
                     switch (GameScene.levelLayout[j][0]) {
                         default: {
-                            n = 0;
+                            sectionEnds = 0;
                             ++j;
                             continue;
                         }
@@ -409,14 +409,14 @@ public final class GameScene2
                         case 12:
                         case 13:
                         case 14: {
-                            n = 1;
+                            sectionEnds = 1;
                             continue;
                         }
                     }
                 }
-                array[2] = j - 1;
-                array[3] = 0;
-                this.entries.addElement(array);
+                entry[2] = j - 1;
+                entry[3] = 0;
+                this.entries.addElement(entry);
             }
         }
         // The shared layout is dropped, so processQueue loads the level it needs.
