@@ -748,23 +748,21 @@ public final class GameScene2
     }
     
     private static int nextBounded(final int n, final int[][] array) {
-        int nn = n;
-        if (nn <= 0) {
+        if (n <= 0) {
             throw new IllegalArgumentException("n must be > 0");
         }
-        final int n2 = nn;
+        int result;
         // For a power of two, the top bits of a 31-bit draw are taken.
-        if ((~n2 + 1 & n2) == nn) {
-            nn = (int)(nn * (long)nextRandomBits(31, array) >> 31);
+        if ((~n + 1 & n) == n) {
+            result = (int)(n * (long)nextRandomBits(31, array) >> 31);
         }
         else {
-            int n3;
+            int bits;
             do {
-                nn = nextRandomBits(31, array);
-                n3 = nn % n;
-            } while (nn - n3 + (n - 1) < 0);
-            nn = n3;
+                bits = nextRandomBits(31, array);
+                result = bits % n;
+            } while (bits - result + (n - 1) < 0);
         }
-        return nn;
+        return result;
     }
 }
